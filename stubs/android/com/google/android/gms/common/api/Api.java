@@ -1,0 +1,12 @@
+// Stands in for Play services' Api: a named handle of an API a GoogleApiClient is built with; O is
+// the type of its options.
+package com.google.android.gms.common.api;
+
+public final class Api<O> {
+    private final String name;
+
+    public Api(String name) { this.name = name; }
+
+    @Override
+    public String toString() { return name; }
+}

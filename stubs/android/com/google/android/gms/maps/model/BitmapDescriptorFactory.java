@@ -1,0 +1,8 @@
+// Stands in for Play services' maps BitmapDescriptorFactory: a BitmapDescriptor naming the resource.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() { }
+
+    public static BitmapDescriptor fromResource(int resourceId) { return new BitmapDescriptor(resourceId); }
+}
