@@ -46,6 +46,12 @@ public class ClienteSettings extends Activity implements View.OnClickListener {
         seekBar.setMax(14000);
         // With no stored radius, the slider starts at 5000.
         seekBar.setProgress(preferences.getInt("preferences_raio_de_procura", 5000));
+        // Dragging never clicks, so letting go of the slider hands the change on to onClick.
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar s, int progress, boolean fromUser) {}
+            public void onStartTrackingTouch(SeekBar s) {}
+            public void onStopTrackingTouch(SeekBar s) { onClick(s); }
+        });
 
         // A missing key reads as false, so every switch starts off on a fresh install.
         if (preferences.getBoolean("preferences_mostrar_mototaxi_mapsactivity", false)) {

@@ -17,6 +17,7 @@ import android.util.Log;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.dorrotro.passageiro.MapsActivity;
 import com.dorrotro.passageiro.R;
+import com.dorrotro.passageiro.activities.corrida.CorridaActivity;
 import com.dorrotro.passageiro.notification.NotificationActivity;
 
 public class MyGcmListenerService extends GcmListenerService {
@@ -46,6 +47,7 @@ public class MyGcmListenerService extends GcmListenerService {
     }
 
     private void corridadata(Bundle data) {
+        startActivity(new Intent(this, CorridaActivity.class).putExtras(data).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     private void defaultNotification(Bundle data) {

@@ -197,7 +197,8 @@ public class BuscaMoto extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Missing preferences are sent as the literal text "null", and a missing location as "0"/"".
+     * Missing preferences are sent as the literal text "null", and a missing location as "0.0" and a missing place
+     * name as "". The position arrives as doubles under "lat" and "log".
      * The passenger id read here is reused by the cancel and status requests.
      */
     private synchronized void criaCorridaOnServer(){
@@ -210,8 +211,8 @@ public class BuscaMoto extends Activity implements View.OnClickListener {
         params.put("id_cliente", idPassageiro);
         params.put("passageiro_token", passageiro_token);
 
-        params.put("lat", bundle.getString("lat", "0"));
-        params.put("lng", bundle.getString("lng", "0"));
+        params.put("lat", "" + bundle.getDouble("lat"));
+        params.put("lng", "" + bundle.getDouble("log"));
         params.put("cidade", bundle.getString("cidade", ""));
         params.put("estado", bundle.getString("estado", ""));
         params.put("bairro", bundle.getString("bairro", ""));

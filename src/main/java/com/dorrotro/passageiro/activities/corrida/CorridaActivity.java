@@ -469,7 +469,7 @@ public class CorridaActivity extends FragmentActivity
             final String URL = "http://www.ride-app.example/zhfldmvhwbd/send_messenger.php";
             // Post params to be sent to the server
             Map<String, String> params = new HashMap<String, String>();
-            params.put("id_cliente", preferences.getString("idCliente", "null"));
+            params.put("id_cliente", preferences.getString("id_register", "null"));
             params.put("typerequest", "default");
             params.put("to_aplicativo", "mototaxi");
             params.put("ticker", "Me Leva App");
