@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CadastroActivity extends Activity implements View.OnClickListener {
+public class Login extends Activity implements View.OnClickListener {
 
     private RequestQueue rq;
     private SharedPreferences preferences;
@@ -192,20 +192,20 @@ public class CadastroActivity extends Activity implements View.OnClickListener {
                         saveSharedPreferenceManual();
 
                         // Começar a activity mapa
-                        Intent intentMap = new Intent(CadastroActivity.this, MapsActivity.class);
+                        Intent intentMap = new Intent(Login.this, MapsActivity.class);
                         startActivity(intentMap);
 
 
                     // Se existir o email
                     }else if(error.equals("email")){
-                        Toast toast = Toast.makeText(CadastroActivity.this, "EMAIL já Cadastrado", Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(Login.this, "EMAIL já Cadastrado", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER,0,0);
                         toast.show();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast toast = Toast.makeText(CadastroActivity.this, "Desculpe, um erro inesperado aconteceu", Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(Login.this, "Desculpe, um erro inesperado aconteceu", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER,0,0);
                     toast.show();
                 }
@@ -215,7 +215,7 @@ public class CadastroActivity extends Activity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
-                Toast toast = Toast.makeText(CadastroActivity.this, "Erro, verifique sua conexão", Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(Login.this, "Erro, verifique sua conexão", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER,0,0);
                 toast.show();
                 finish();
@@ -234,7 +234,7 @@ public class CadastroActivity extends Activity implements View.OnClickListener {
         preferences.edit().putString("celular",celular).apply();
         preferences.edit().putString("id_register",id_register).apply();
 
-        Toast toast = Toast.makeText(CadastroActivity.this,"Bem Vindo " +nome+ " :)", Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(Login.this,"Bem Vindo " +nome+ " :)", Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
