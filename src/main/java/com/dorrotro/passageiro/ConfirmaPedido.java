@@ -271,7 +271,7 @@ public class ConfirmaPedido extends Activity {
 
                 // CREDIT CARD
                 variableFrameLayoutPayment.setVisibility(View.GONE);
-                isFrameLayoutTrocoVisible = false;
+                isFrameLayoutPaymentVisible = false;
                 toast.show();
                 break;
 
@@ -279,7 +279,7 @@ public class ConfirmaPedido extends Activity {
 
                 // DEBIT CARD
                 variableFrameLayoutPayment.setVisibility(View.GONE);
-                isFrameLayoutTrocoVisible = false;
+                isFrameLayoutPaymentVisible = false;
                 toast.show();
                 break;
 
@@ -287,7 +287,7 @@ public class ConfirmaPedido extends Activity {
 
                 // PAYPAL
                 variableFrameLayoutPayment.setVisibility(View.GONE);
-                isFrameLayoutTrocoVisible = false;
+                isFrameLayoutPaymentVisible = false;
                 toast.show();
                 break;
 
@@ -295,7 +295,7 @@ public class ConfirmaPedido extends Activity {
 
                 // Cach
                 variableFrameLayoutPayment.setVisibility(View.GONE);
-                isFrameLayoutTrocoVisible = false;
+                isFrameLayoutPaymentVisible = false;
                 // Only cash replaces the "not yet enabled" message.
                 toast.setText("Forma de Pagamento Escolhida com Sucesso");
                 toast.show();
@@ -305,7 +305,7 @@ public class ConfirmaPedido extends Activity {
 
                 // Crédito
                 variableFrameLayoutPayment.setVisibility(View.GONE);
-                isFrameLayoutTrocoVisible = false;
+                isFrameLayoutPaymentVisible = false;
                 toast.show();
                 break;
 
@@ -313,7 +313,7 @@ public class ConfirmaPedido extends Activity {
 
                 // boleto
                 variableFrameLayoutPayment.setVisibility(View.GONE);
-                isFrameLayoutTrocoVisible = false;
+                isFrameLayoutPaymentVisible = false;
                 toast.show();
                 break;
 

@@ -188,6 +188,9 @@ public class PedidoTest extends AppTestBase {
             click(p, R.id.buttonTrocoOk);
             assertEquals(labels[n], text(p, R.id.textView23));
         }
+        // A chosen payment closed its panel, so back leaves the screen at once.
+        p.onBackPressed();
+        assertTrue(p.isFinishing());
 
         ConfirmaPedido q = pedido("", "Bar");
         View qPayment = q.findViewById(R.id.FrameLayoutPayment);
