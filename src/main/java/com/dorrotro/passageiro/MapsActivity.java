@@ -179,7 +179,11 @@ public class MapsActivity extends FragmentActivity implements
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode){
             case REQUEST_PERMISSIONS_CODE:
-                androidM();
+                // Empty results answer a request made while another was pending; that one's own
+                // result follows, so asking again here would only recurse.
+                if (grantResults.length > 0) {
+                    androidM();
+                }
                 break;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
