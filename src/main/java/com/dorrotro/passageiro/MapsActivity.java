@@ -115,8 +115,8 @@ public class MapsActivity extends FragmentActivity implements
     }
 
     /**
-     * Builds the whole screen. It runs again from androidM after permissions are granted, which
-     * sets the layout, request queue, API client and timer anew.
+     * Builds the whole screen. It runs again when androidM recreates the screen after permissions
+     * are granted, which sets the layout, request queue, API client and timer anew.
      */
     private void onCreate(){
 
@@ -166,7 +166,7 @@ public class MapsActivity extends FragmentActivity implements
     private void androidM(){
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
-            onCreate();
+            recreate();
 
         } else{
             String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE};
