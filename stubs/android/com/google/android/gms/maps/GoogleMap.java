@@ -1,5 +1,5 @@
 // Stands in for Play services' GoogleMap. Nothing is drawn: the map keeps its markers, its camera
-// (starting at 0,0 zoom 2; animations apply at once) and its my-location flag for tests to read.
+// (starting at 0,0 zoom 2; animations apply at once) for tests to read; no my-location dot is drawn.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -13,13 +13,10 @@ import java.util.List;
 public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
-    private boolean myLocationEnabled;
 
     GoogleMap() { }
 
-    public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
-
-    public boolean isMyLocationEnabled() { return myLocationEnabled; }
+    public void setMyLocationEnabled(boolean enabled) { }
 
     public void moveCamera(CameraUpdate update) { camera = update.apply(camera); }
 

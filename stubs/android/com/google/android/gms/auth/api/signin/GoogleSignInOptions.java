@@ -1,26 +1,17 @@
-// Stands in for Play services' GoogleSignInOptions: what a sign-in asks for, here whether the e-mail
-// is wanted (DEFAULT_SIGN_IN does not ask for it).
+// Stands in for Play services' GoogleSignInOptions: what a sign-in asks for. The stand-in's account
+// picker always hands back the e-mail it has, so the options change nothing here.
 package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInOptions {
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
-    private final boolean emailRequested;
-
-    private GoogleSignInOptions(boolean emailRequested) { this.emailRequested = emailRequested; }
-
-    public boolean isEmailRequested() { return emailRequested; }
+    private GoogleSignInOptions() { }
 
     public static final class Builder {
-        private boolean email;
+        public Builder(GoogleSignInOptions from) { }
 
-        public Builder(GoogleSignInOptions from) { email = from.emailRequested; }
+        public Builder requestEmail() { return this; }
 
-        public Builder requestEmail() {
-            email = true;
-            return this;
-        }
-
-        public GoogleSignInOptions build() { return new GoogleSignInOptions(email); }
+        public GoogleSignInOptions build() { return new GoogleSignInOptions(); }
     }
 }
