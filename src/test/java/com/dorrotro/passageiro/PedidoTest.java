@@ -53,10 +53,6 @@ public class PedidoTest extends AppTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** ConfirmaPedido started from ConfirmaEndereco with the given notes and reference. */
     private ConfirmaPedido pedido(String notas, String referencia) {
         ConfirmaEndereco e = endereco();

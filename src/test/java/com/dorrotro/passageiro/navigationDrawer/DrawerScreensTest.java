@@ -40,17 +40,6 @@ public class DrawerScreensTest extends AppTestBase {
     }
 
     /** Presses a button of the dialog on screen; returns the dialog. */
-    private static AlertDialog press(int which) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void profileShowsTheAccountAndSairLogsOut() {
         logIn("manual");

@@ -214,8 +214,4 @@ public class NotificationsTest extends AppTestBase {
             assertFalse(dialog.isShowing());
         }
     }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

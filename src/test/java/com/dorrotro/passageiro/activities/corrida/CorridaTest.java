@@ -92,7 +92,7 @@ public class CorridaTest extends AppTestBase {
     public void passengerCancelsThenGivesFeedbackAndTheSecondCancelBlocks() throws Exception {
         CorridaActivity a = startRide();
         click(a, R.id.textViewCancelar);
-        answer(AlertDialog.BUTTON_NEGATIVE);
+        press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(StubServer.Ride.ACEITA, StubServer.rides().get(0).status);
         Intent cancelled = cancel(a);
         assertEquals(StubServer.Ride.CANCELADA, StubServer.rides().get(0).status);
@@ -127,7 +127,7 @@ public class CorridaTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Corrida Cancelada", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle))
                 .getText().toString());
-        answer(AlertDialog.BUTTON_POSITIVE);
+        press(AlertDialog.BUTTON_POSITIVE);
         nextStarted(a, MapsActivity.class);
     }
 
@@ -140,7 +140,7 @@ public class CorridaTest extends AppTestBase {
             click(a, R.id.textViewMensagemParaMototaxiSemSinal);
             waitForToast("Erro ao Enviar Mensagem");
             click(a, R.id.textViewCancelar);
-            answer(AlertDialog.BUTTON_POSITIVE);
+            press(AlertDialog.BUTTON_POSITIVE);
             waitForToast("Erro ao cancelar CorridaActivity, verifique sua conexão");
             assertNull(shadowOf(a).getNextStartedActivity());
             assertEquals(0, prefs.getInt("guantidade_de_cancelamentos", 0));
@@ -228,18 +228,9 @@ public class CorridaTest extends AppTestBase {
     /** Cancelar, "Sim", and the CancelouCorrida intent once the server has answered. */
     private static Intent cancel(CorridaActivity a) {
         click(a, R.id.textViewCancelar);
-        answer(AlertDialog.BUTTON_POSITIVE);
+        press(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         return nextStarted(a, CancelouCorrida.class);
-    }
-
-    private static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static JSONObject post(String url, String... form) throws Exception {
