@@ -413,7 +413,7 @@ public class CorridaActivity extends FragmentActivity
                         Log.i("Volley", "cancelarCorrida SUCCESS: " + response);
                         try {
                             if (response.getString("success").equals("1")) {
-                                Toast toast = Toast.makeText(CorridaActivity.this, "CorridaActivity Cancelada", Toast.LENGTH_SHORT);
+                                Toast toast = Toast.makeText(CorridaActivity.this, "Corrida Cancelada", Toast.LENGTH_SHORT);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
                                 Bundle extras = new Bundle();
@@ -427,14 +427,14 @@ public class CorridaActivity extends FragmentActivity
                                 preferences.edit().putInt("guantidade_de_cancelamentos", ++quantidadeDeCancelamentos).apply();
                                 startActivity(new Intent(CorridaActivity.this, CancelouCorrida.class).putExtras(extras));
                             } else {
-                                Toast toast = Toast.makeText(CorridaActivity.this, "Erro ao cancelar CorridaActivity, verifique sua conexão", Toast.LENGTH_LONG);
+                                Toast toast = Toast.makeText(CorridaActivity.this, "Erro ao cancelar Corrida, verifique sua conexão", Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast toast = Toast.makeText(CorridaActivity.this, "Erro ao cancelar CorridaActivity, verifique sua conexão", Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(CorridaActivity.this, "Erro ao cancelar Corrida, verifique sua conexão", Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                         }
@@ -443,7 +443,7 @@ public class CorridaActivity extends FragmentActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Volley", "cancelarCorrida Error: " + error.getMessage());
-                Toast toast = Toast.makeText(CorridaActivity.this, "Erro ao cancelar CorridaActivity, verifique sua conexão", Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(CorridaActivity.this, "Erro ao cancelar Corrida, verifique sua conexão", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }

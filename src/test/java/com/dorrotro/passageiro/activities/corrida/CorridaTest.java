@@ -95,6 +95,7 @@ public class CorridaTest extends AppTestBase {
         press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(StubServer.Ride.ACEITA, StubServer.rides().get(0).status);
         Intent cancelled = cancel(a);
+        assertEquals("Corrida Cancelada", ShadowToast.getTextOfLatestToast());
         assertEquals(StubServer.Ride.CANCELADA, StubServer.rides().get(0).status);
         assertEquals(1, prefs.getInt("guantidade_de_cancelamentos", 0));
         assertTrue(cancelled.getBooleanExtra("ja_acc", false));
@@ -141,7 +142,7 @@ public class CorridaTest extends AppTestBase {
             waitForToast("Erro ao Enviar Mensagem");
             click(a, R.id.textViewCancelar);
             press(AlertDialog.BUTTON_POSITIVE);
-            waitForToast("Erro ao cancelar CorridaActivity, verifique sua conexão");
+            waitForToast("Erro ao cancelar Corrida, verifique sua conexão");
             assertNull(shadowOf(a).getNextStartedActivity());
             assertEquals(0, prefs.getInt("guantidade_de_cancelamentos", 0));
         } finally {
