@@ -168,11 +168,11 @@ public class MyGcmListenerService extends GcmListenerService {
                 preferences.edit().putString(key, valor).apply();
                 break;
             case "int":
-                int valorint = data.getInt("preferences_valor");
+                int valorint = Integer.parseInt(data.getString("preferences_valor"));
                 preferences.edit().putInt(key, valorint).apply();
                 break;
             case "boolean":
-                boolean valorBoo = data.getBoolean("preferences_valor");
+                boolean valorBoo = Boolean.parseBoolean(data.getString("preferences_valor"));
                 preferences.edit().putBoolean(key, valorBoo).apply();
                 break;
         }

@@ -116,12 +116,13 @@ public class NotificationsTest extends AppTestBase {
         // preference: written under its key with its type
         push("typerequest", "preference", "preferences_type", "string",
                 "preferences_key", "nome", "preferences_valor", "Bia");
-        deliver(new Intent().putExtra("typerequest", "preference").putExtra("preferences_type", "int")
-                .putExtra("preferences_key", "preferences_raio_de_procura").putExtra("preferences_valor", 7000));
-        deliver(new Intent().putExtra("typerequest", "preference").putExtra("preferences_type", "boolean")
-                .putExtra("preferences_key", "islogado").putExtra("preferences_valor", true));
+        // GCM hands every value over as a string
+        push("typerequest", "preference", "preferences_type", "int",
+                "preferences_key", "preferences_raio_de_procura", "preferences_valor", "3000");
+        push("typerequest", "preference", "preferences_type", "boolean",
+                "preferences_key", "islogado", "preferences_valor", "true");
         assertEquals("Bia", prefs.getString("nome", null));
-        assertEquals(7000, prefs.getInt("preferences_raio_de_procura", 0));
+        assertEquals(3000, prefs.getInt("preferences_raio_de_procura", 0));
         assertTrue(prefs.getBoolean("islogado", false));
 
         // corrida: the ride's screen with the message's data
