@@ -180,8 +180,8 @@ public class MapsActivity extends FragmentActivity implements
         switch (requestCode){
             case REQUEST_PERMISSIONS_CODE:
                 // Empty results answer a request made while another was pending; that one's own
-                // result follows, so asking again here would only recurse.
-                if (grantResults.length > 0) {
+                // result follows. A denial is the user's answer: asking again would only loop.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     androidM();
                 }
                 break;

@@ -35,6 +35,7 @@ import java.time.Duration;
 
 import stubs.StubServer;
 
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,6 +121,11 @@ public class MapsActivityTest extends AppTestBase {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
         assertTrue(map(a).getMarkers().isEmpty());
         assertEquals(View.VISIBLE, a.findViewById(R.id.progressBar2).getVisibility());
+
+        // A denial is the user's answer: nothing is asked again.
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PERMISSION_DENIED, PERMISSION_DENIED, PERMISSION_GRANTED});
+        assertSame(asked, shadowOf(a).getLastRequestedPermission());
 
         giveDevice(app, LAT, LNG);
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
