@@ -471,61 +471,74 @@ public class MapsActivity extends FragmentActivity implements
                     setouMaker = true;
                 }
 
-                // Exibe o endereço
-                List<Address> addressList = new ArrayList<Address>();
-                Geocoder geocoder = new Geocoder(this, Locale.getDefault());
+                // Exibe o endereço. The geocoder waits on the network, so it runs off the main
+                // thread; the address is shown back on it while the client is still connected.
+                final Location fix = location;
+                new Thread() {
+                    @Override
+                    public void run() {
+                        List<Address> addressList = new ArrayList<Address>();
+                        Geocoder geocoder = new Geocoder(MapsActivity.this, Locale.getDefault());
 
-                // Retries only while getFromLocation returns null, with at most 10 calls. Each
-                // call asks for up to NUMBER_OF_RESULTS_LAST_LOCALIZATION (5) results.
-                int tentativasDePegarEndereco = 0;
-                do{
-                    try {
+                        // Retries only while getFromLocation returns null, with at most 10 calls. Each
+                        // call asks for up to NUMBER_OF_RESULTS_LAST_LOCALIZATION (5) results.
+                        int tentativasDePegarEndereco = 0;
+                        do{
+                            try {
 
-                        addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), NUMBER_OF_RESULTS_LAST_LOCALIZATION);
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                                addressList = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), NUMBER_OF_RESULTS_LAST_LOCALIZATION);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            tentativasDePegarEndereco++;
+                        }while(addressList == null && tentativasDePegarEndereco < 10);
+
+                        final List<Address> enderecos = addressList;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (enderecos != null && mGoogleApiClient.isConnected()) {
+                                    if (enderecos.size() > 0) {
+
+                                        // Once an address is found, location updates stop, so lat/log and the
+                                        // address stay fixed until onResume restarts the updates.
+                                        pegouEndereco = true;
+
+                                        stopLocationUpdate();
+
+                                        Address address = avoidNullPointerExceptionOrNullResults(enderecos);
+                                        addresS = address;
+                                        // String concatenation writes a null field as the text "null".
+                                        String enderecoGoogleMaps = " " + address.getThoroughfare() + ", " +
+                                                address.getFeatureName() + " - " +
+                                                address.getSubLocality();
+                                        tvCoordinate.setText(enderecoGoogleMaps);
+                                        // After this flag is set, a disabled GPS shows only a short toast instead
+                                        // of the dialog (see isLocationEnable).
+                                        jaColocouARuaNoTextView = true;
+
+                                        // Mototaxi polling starts only from here, once an address is known.
+                                        mototaxisNoMapa();
+
+                                        ProgressBar p = (ProgressBar) findViewById(R.id.progressBar2);
+                                        p.setVisibility(View.GONE);
+
+                                        stopLocationUpdate();
+
+                                        rua = address.getThoroughfare();
+                                        numero = address.getFeatureName();
+                                        bairro = address.getSubLocality();
+                                        cidade = address.getLocality();
+                                        estado = address.getAdminArea();
+                                        pais = address.getCountryCode();
+                                        cep = address.getPostalCode();
+
+                                    }
+                                }
+                            }
+                        });
                     }
-                    tentativasDePegarEndereco++;
-                }while(addressList == null && tentativasDePegarEndereco < 10);
-
-                if (addressList != null) {
-                    if (addressList.size() > 0) {
-
-                        // Once an address is found, location updates stop, so lat/log and the
-                        // address stay fixed until onResume restarts the updates.
-                        pegouEndereco = true;
-
-                        stopLocationUpdate();
-
-                        Address address = avoidNullPointerExceptionOrNullResults(addressList);
-                        addresS = address;
-                        // String concatenation writes a null field as the text "null".
-                        String enderecoGoogleMaps = " " + address.getThoroughfare() + ", " +
-                                address.getFeatureName() + " - " +
-                                address.getSubLocality();
-                        tvCoordinate.setText(enderecoGoogleMaps);
-                        // After this flag is set, a disabled GPS shows only a short toast instead
-                        // of the dialog (see isLocationEnable).
-                        jaColocouARuaNoTextView = true;
-
-                        // Mototaxi polling starts only from here, once an address is known.
-                        mototaxisNoMapa();
-
-                        ProgressBar p = (ProgressBar) findViewById(R.id.progressBar2);
-                        p.setVisibility(View.GONE);
-
-                        stopLocationUpdate();
-
-                        rua = address.getThoroughfare();
-                        numero = address.getFeatureName();
-                        bairro = address.getSubLocality();
-                        cidade = address.getLocality();
-                        estado = address.getAdminArea();
-                        pais = address.getCountryCode();
-                        cep = address.getPostalCode();
-
-                    }
-                }
+                }.start();
             }
 
         }
