@@ -248,6 +248,12 @@ public class MapsActivity extends FragmentActivity implements
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
+    }
+
     // So exibe se o endereço foi obtindo
     private void mototaxisNoMapa(){
         // Polling needs both the preference (default true) and a resolved address.
@@ -292,7 +298,7 @@ public class MapsActivity extends FragmentActivity implements
     }
 
     /**
-     * Each call builds and connects a new client bound to this activity's callbacks.
+     * Builds and connects the client bound to this activity's callbacks; onDestroy disconnects it.
      */
     private synchronized void callConnection() {
         mGoogleApiClient = new GoogleApiClient.Builder(this)

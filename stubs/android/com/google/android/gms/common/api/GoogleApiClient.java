@@ -1,6 +1,7 @@
 // Stands in for Play services' GoogleApiClient. With no Play services app to bind to, connect()
 // always succeeds (failure listeners are never called): it posts to the main looper a task that marks
-// the client connected and calls onConnected(null). The APIs work over the client's context.
+// the client connected and calls onConnected(null), unless disconnect() came first. The APIs work
+// over the client's context.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -63,6 +64,9 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) {
+                    return;
+                }
                 connecting = false;
                 connected = true;
                 for (ConnectionCallbacks c : callbacks) {
@@ -70,6 +74,12 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    /** Ends the connection, or a connect() still pending, so onConnected is not called. */
+    public void disconnect() {
+        connecting = false;
+        connected = false;
     }
 
     public boolean isConnected() { return connected; }
