@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -596,15 +595,15 @@ public class MapsActivity extends FragmentActivity implements
                     Intent caminho = new Intent(this, ConfirmaEndereco.class).putExtras(enderecoSerializable);
                     startActivity(caminho);
                 } else {
-                    // Both times come from SystemClock.elapsedRealtime in milliseconds, so 600000
+                    // Both times come from System.currentTimeMillis in milliseconds, so 600000
                     // is ten minutes despite the name. Example: a block stored at 1,000,000 and a
                     // current time of 1,700,000 give 700,000 > 600,000, so the block is lifted.
                     // With no stored value the default is the current time, the difference is
                     // about zero, and the user stays blocked.
                     long elapsedSeconds = 600000;
-                    long ta_bloqueado_ate = preferences.getLong("bloqueio_temporario", SystemClock.elapsedRealtime());
+                    long ta_bloqueado_ate = preferences.getLong("bloqueio_temporario", System.currentTimeMillis());
 
-                    if ((SystemClock.elapsedRealtime() - ta_bloqueado_ate) > elapsedSeconds) {
+                    if ((System.currentTimeMillis() - ta_bloqueado_ate) > elapsedSeconds) {
 
                         preferences.edit().putBoolean("is_bloqueado", false).apply();
 

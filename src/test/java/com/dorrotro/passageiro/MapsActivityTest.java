@@ -250,15 +250,15 @@ public class MapsActivityTest extends AppTestBase {
     public void blockRefusesRidesForTenMinutesThenLiftsIt() {
         logIn("manual");
         // As CancelouCorrida leaves it on the second cancel.
+        // The start is a wall-clock time: nine minutes ago, then ten minutes and a second ago.
         prefs.edit().putBoolean("is_bloqueado", true)
-                .putLong("bloqueio_temporario", SystemClock.elapsedRealtime()).apply();
+                .putLong("bloqueio_temporario", System.currentTimeMillis() - 540000).apply();
         MapsActivity a = home();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
         click(a, R.id.imageView);
         nextStarted(a, ContaTemporariamenteBloqueada.class);
         assertTrue(prefs.getBoolean("is_bloqueado", false));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1).plusSeconds(1));
+        prefs.edit().putLong("bloqueio_temporario", System.currentTimeMillis() - 601000).apply();
         click(a, R.id.imageView);
         nextStarted(a, ConfirmaEndereco.class);
         assertFalse(prefs.getBoolean("is_bloqueado", true));

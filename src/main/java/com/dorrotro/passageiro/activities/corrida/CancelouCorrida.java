@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.View;
@@ -57,9 +56,9 @@ public class CancelouCorrida extends Activity implements View.OnClickListener {
             }
             else{
 
-                // Stored as elapsedRealtime because ContaTemporariamenteBloqueada subtracts this
-                // from its own elapsedRealtime. No layout is set on this path.
-                preferences.edit().putLong("bloqueio_temporario",SystemClock.elapsedRealtime()).apply();
+                // Stored as wall-clock time, which a reboot keeps, because ContaTemporariamenteBloqueada
+                // and MapsActivity subtract it from their own. No layout is set on this path.
+                preferences.edit().putLong("bloqueio_temporario",System.currentTimeMillis()).apply();
 
                 startActivity(new Intent(this, ContaTemporariamenteBloqueada.class));
             }

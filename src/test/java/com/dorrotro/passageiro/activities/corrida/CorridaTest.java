@@ -22,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -114,7 +113,8 @@ public class CorridaTest extends AppTestBase {
                 text(block, R.id.textViewContaTemporariamenteBloqueada));
         click(block, R.id.buttonContaTemporariamenteBloqueada);
         nextStarted(block, MapsActivity.class);
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
+        // Four minutes on: the block's start, a wall-clock time, lies four minutes further back.
+        prefs.edit().putLong("bloqueio_temporario", prefs.getLong("bloqueio_temporario", 0) - 240000).apply();
         Activity later = Robolectric.buildActivity(ContaTemporariamenteBloqueada.class, blocked).setup().get();
         assertTrue(text(later, R.id.textViewContaTemporariamenteBloqueada).contains(" em 5 minutos"));
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.view.View;
@@ -30,14 +29,14 @@ public class ContaTemporariamenteBloqueada extends Activity implements View.OnCl
 
         preferences.edit().putBoolean("is_bloqueado",true).apply();
 
-        // With no stored start, the start is now and the full 10 minutes show. elapsedRealtime
-        // counts from boot, so both values compare only within one boot.
-        long time_start = preferences.getLong("bloqueio_temporario",SystemClock.elapsedRealtime());
+        // With no stored start, the start is now and the full 10 minutes show. Both values are
+        // wall-clock times, so they compare across a reboot.
+        long time_start = preferences.getLong("bloqueio_temporario",System.currentTimeMillis());
 
         long MAX_TIME = 10*1000*60; // 10 min
         // Integer division drops the fraction: 3.5 min after the start, 390000 ms remain and "6"
         // is shown.
-        String minutos = ""+(MAX_TIME+time_start-SystemClock.elapsedRealtime())/(1000*60);
+        String minutos = ""+(MAX_TIME+time_start-System.currentTimeMillis())/(1000*60);
 
         TextView textView = (TextView) findViewById(R.id.textViewContaTemporariamenteBloqueada);
 
