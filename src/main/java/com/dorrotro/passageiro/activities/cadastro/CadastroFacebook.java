@@ -82,6 +82,11 @@ public class CadastroFacebook extends Activity{
                     @Override
                     public void onSuccess(LoginResult loginResult) {
                         Profile profile = Profile.getCurrentProfile();
+                        // Right after a first login the profile may not be loaded yet: ask again.
+                        if (profile == null) {
+                            facebookIntent();
+                            return;
+                        }
                         firstName = profile.getFirstName();
                         name = profile.getName();
                         link = profile.getLinkUri().toString();
@@ -127,6 +132,9 @@ public class CadastroFacebook extends Activity{
             }catch(Exception error){
                 facebookIntent();
             }
+        }else if (resultCode == Activity.RESULT_CANCELED){
+            // The user closed the login: the callback's onCancel closes this screen.
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }else{
             facebookIntent();
         }

@@ -111,15 +111,19 @@ public class SignUpTest extends AppTestBase {
         assertTrue(banned.isFinishing());
         assertFalse(prefs.getBoolean("islogado", false));
 
-        // A result other than OK asks for the login again, twice, then gives up.
-        CadastroFacebook cancelled = Robolectric.buildActivity(CadastroFacebook.class).setup().get();
+        // A failed login is asked for again, twice, then given up; a cancelled one closes at once.
+        CadastroFacebook failed = Robolectric.buildActivity(CadastroFacebook.class).setup().get();
         for (int i = 0; i < 3; i++) {
-            assertFalse(cancelled.isFinishing());
-            signIn(cancelled, FACEBOOK, Activity.RESULT_CANCELED, null);
+            assertFalse(failed.isFinishing());
+            signIn(failed, FACEBOOK, Activity.RESULT_OK, new Intent());
         }
-        assertNull(shadowOf(cancelled).getNextStartedActivityForResult());
+        assertNull(shadowOf(failed).getNextStartedActivityForResult());
         assertEquals("Erro ao Conectar com o Facebook, tente novamente ou cadastro Manual",
                 ShadowToast.getTextOfLatestToast());
+        assertTrue(failed.isFinishing());
+        CadastroFacebook cancelled = Robolectric.buildActivity(CadastroFacebook.class).setup().get();
+        signIn(cancelled, FACEBOOK, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(cancelled).getNextStartedActivityForResult());
         assertTrue(cancelled.isFinishing());
 
         StubServer.stop();
