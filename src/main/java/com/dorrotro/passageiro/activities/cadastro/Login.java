@@ -48,6 +48,17 @@ public class Login extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        // The sign-up's answer may come after this screen is gone (left or rotated): its wait
+        // dialog goes with the screen, and the answer's dismiss() then does nothing. The request
+        // stays, since the server may already have made the account that the answer saves.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.manual_login:

@@ -1,6 +1,7 @@
 package com.dorrotro.passageiro.activities.cadastro;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -11,7 +12,9 @@ import com.dorrotro.passageiro.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -31,8 +34,13 @@ public class SignUpTest extends AppTestBase {
     @Test
     public void manualSignUpRegistersAndOpensTheMap() {
         prefs.edit().putString("gcmtoken", "tok-manual").apply();
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
+        Login login = screen.get();
         fill(login, "Bruno Costa", "bruno@example.com", "abcd", "abcd", "(11)91234-5678");
+        // Left before the answer: the wait dialog goes with the screen, and the answer still saves.
+        Dialog wait = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        assertFalse(wait.isShowing());
 
         waitForToast("Bem Vindo Bruno Costa :)");
         nextStarted(login, MapsActivity.class);
