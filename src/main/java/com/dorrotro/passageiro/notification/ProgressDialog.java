@@ -2,9 +2,11 @@ package com.dorrotro.passageiro.notification;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.dorrotro.passageiro.R;
 
@@ -29,12 +31,16 @@ public class ProgressDialog extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         Log.i("LOG","ProgressDialog on");
-        // Shows a new dialog on each start command.
-        dialog = android.app.ProgressDialog.show(this, "Aguarde um Pouco",
-                "Verificando Os Dados . . .", false, true);
+        // Shows a new dialog on each start command. A service has no window token, so the dialog
+        // gets a window of its own over other apps (SYSTEM_ALERT_WINDOW).
+        dialog = new android.app.ProgressDialog(this);
+        dialog.setTitle("Aguarde um Pouco");
+        dialog.setMessage("Verificando Os Dados . . .");
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.setIcon(R.mipmap.ic_yellow);
-        // Overrides the cancelable true passed to show() above.
         dialog.setCancelable(false);
+        dialog.show();
 
 
         // Asks the system to restart the service if it is killed.
