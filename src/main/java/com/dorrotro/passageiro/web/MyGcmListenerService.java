@@ -42,7 +42,8 @@ public class MyGcmListenerService extends GcmListenerService {
                     break;
             }
         } catch (NullPointerException e) {
-            Log.e("GCM", "typerequest == NULL");
+            // No typerequest, or a field the handler needs is missing.
+            Log.e("GCM", "Mensagem não tratada", e);
         }
     }
 

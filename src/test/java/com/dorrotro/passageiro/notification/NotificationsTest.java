@@ -135,7 +135,7 @@ public class NotificationsTest extends AppTestBase {
         // no type: logged, nothing else
         int shown = notifications().size();
         push("mensagem0", "sem tipo");
-        assertTrue(ShadowLog.getLogsForTag("GCM").stream().anyMatch(l -> l.msg.equals("typerequest == NULL")));
+        assertTrue(ShadowLog.getLogsForTag("GCM").stream().anyMatch(l -> l.msg.equals("Mensagem não tratada")));
         assertEquals(shown, notifications().size());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
