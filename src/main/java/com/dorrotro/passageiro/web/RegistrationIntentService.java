@@ -33,6 +33,12 @@ public class RegistrationIntentService extends IntentService {
     }
 
     @Override
+    public void onDestroy() {
+        rq.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
     }
