@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -216,6 +217,9 @@ public class PedidoTest extends AppTestBase {
         assertFalse(text(b, R.id.textViewCuriosidades).isEmpty());
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(ride().id, service.getStringExtra("id_corrida"));
+        // The passenger looks at another app and comes back: the screen polls again.
+        getInstrumentation().callActivityOnStop(b);
+        getInstrumentation().callActivityOnRestart(b);
 
         // Android runs the service; it asks for a driver within the default radius.
         Robolectric.buildService(CorridaService.class, service).create().startCommand(0, 1);
@@ -259,6 +263,11 @@ public class PedidoTest extends AppTestBase {
     @Test
     public void buscaMotoCancels() {
         BuscaMoto b = busca();
+        // A cancel that could not reach the server can be pressed again.
+        StubServer.stop();
+        click(b, R.id.buttonCancelarBuscaMoto);
+        waitForToast("Erro ao cancelar Corrida, verifique sua conexão");
+        StubServer.start();
         click(b, R.id.buttonCancelarBuscaMoto);
         waitForToast("Corrida Cancelada");
         assertEquals(StubServer.Ride.CANCELADA, ride().status);
@@ -267,12 +276,22 @@ public class PedidoTest extends AppTestBase {
         Intent i = nextStarted(b, CancelouCorrida.class);
         assertEquals(ride().id, i.getStringExtra("id_corrida"));
         assertFalse(i.getBooleanExtra("ja_acc", true));
+        // The wait ended with the cancel: no not-found screen later.
+        idle(150);
+        assertEquals(View.GONE, b.findViewById(R.id.frameLayoutCarinhaTriste).getVisibility());
     }
 
     @Test
     public void buscaMotoWithoutServerCloses() {
+        // A passenger the server does not know: the ride is refused and the button closes.
         logIn("manual");
+        prefs.edit().putString("id_register", "99").apply();
         ConfirmaPedido p = pedido("", "Bar");
+        BuscaMoto refused = buscaMoto(p);
+        waitFor(() -> refused.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        click(refused, R.id.buttonCancelarBuscaMoto);
+        assertTrue(refused.isFinishing());
+
         StubServer.stop();
         BuscaMoto b = buscaMoto(p);
         waitFor(() -> b.findViewById(R.id.progressBar).getVisibility() == View.GONE);

@@ -54,7 +54,7 @@ public class BuscaMoto extends Activity implements View.OnClickListener {
     private Chronometer chrono;
     /**
      * Once true, ticks stop polling. It is set when a driver accepts or when the screen stops, and
-     * nothing here sets it back to false.
+     * set back to false when the screen returns.
      */
     private boolean moto_ja_acc = false;
     @Override
@@ -104,6 +104,20 @@ public class BuscaMoto extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        moto_ja_acc = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // nao sai a nao ser que confirme no botao do cancelar
     }
@@ -111,8 +125,8 @@ public class BuscaMoto extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if(view.getId() == R.id.buttonCancelarBuscaMoto){
-            // A hidden progress bar means the search ended (timeout, request error or cancel), so
-            // the button just closes the screen.
+            // A hidden progress bar means the search ended (timeout, a failed or refused create,
+            // or a cancel sent), so the button just closes the screen.
             if(progressBar.getVisibility() == View.GONE) {
                 // botao vira SAIR nesse caso
                 finish();
@@ -229,13 +243,15 @@ public class BuscaMoto extends Activity implements View.OnClickListener {
                         Log.i("Script", "buscaamoto SUCCESS: " + response);
                         try {
                             // idCorrida must be set before the service starts and polling begins,
-                            // because both send it. Any other "error" value leaves the screen
-                            // waiting with no timer.
+                            // because both send it. Any other "error" value hides the bar, as a
+                            // failed request does, so the button closes the screen.
                             if (response.getString("error").equals("noerror")) {
                                 idCorrida = response.getString("id_corrida");
                                 ativarButaoCancelar();
                                 startCorridaService();
                                 counter();
+                            } else {
+                                progressBar.setVisibility(View.GONE);
                             }
 
                         } catch (JSONException e) {
@@ -302,6 +318,7 @@ public class BuscaMoto extends Activity implements View.OnClickListener {
                                     toast.show();
 
                                     stopCorridaService();
+                                    countDownTimer.cancel();
 
                                     // false tells CancelouCorrida this cancel happened before
                                     // acceptance, so it never leads to the block screen.
@@ -321,6 +338,8 @@ public class BuscaMoto extends Activity implements View.OnClickListener {
                     public void onErrorResponse(VolleyError error) {
 
                         Log.e("Volley", "cancelarCorrida Error: " + error.getMessage());
+                        // The ride is still on: the bar comes back, so the next press cancels again.
+                        progressBar.setVisibility(View.VISIBLE);
                         Toast toast = Toast.makeText(BuscaMoto.this, "Erro ao cancelar Corrida, verifique sua conexão", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
@@ -360,6 +379,7 @@ public class BuscaMoto extends Activity implements View.OnClickListener {
                                 // Set before the fields are read, so polling stops even if a
                                 // missing field then aborts the navigation.
                                 moto_ja_acc = true;
+                                countDownTimer.cancel();
 
                                 String nome = response.getString("mototaxiNome");
                                 String placa = response.getString("mototaxiPlaca");
