@@ -305,7 +305,7 @@ public class PedidoTest extends AppTestBase {
         prefs.edit().putInt("preferences_raio_de_procura", 500).apply();
         busca();
         Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(CorridaService.class, service).create().startCommand(0, 1);
+        CorridaService s = Robolectric.buildService(CorridaService.class, service).create().startCommand(0, 1).get();
         waitFor(() -> "500".equals(ride().fields.get("max_dis")));
         // Driver 1 is about 1 km away: none within 500 m. Each new search reads the radius again.
         for (String radius : new String[]{"501", "502"}) {
@@ -318,5 +318,16 @@ public class PedidoTest extends AppTestBase {
         assertEquals("502", ride().fields.get("max_dis"));
         assertEquals(StubServer.Ride.PROCURANDO, ride().status);
         assertTrue(notifications().isEmpty());
+        assertTrue(shadowOf(s).isStoppedBySelf());
+    }
+
+    @Test
+    public void corridaServiceWithoutServerGoesOnThenStops() {
+        busca();
+        Intent service = shadowOf(app).getNextStartedService();
+        StubServer.stop();
+        CorridaService s = Robolectric.buildService(CorridaService.class, service).create().startCommand(0, 1).get();
+        // Each failed search still opens the next round; after the last, the service stops.
+        advanceUntil(() -> shadowOf(s).isStoppedBySelf());
     }
 }

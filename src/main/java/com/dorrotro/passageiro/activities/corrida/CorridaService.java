@@ -130,13 +130,24 @@ public class CorridaService extends Service{
         }else{
            
             // countDownTimer is non-null here only because earlier rounds created it, so
-            // MAX_NUMBER_OF_FIND_MOTO must stay at least 2.
+            // MAX_NUMBER_OF_FIND_MOTO must stay at least 2. No driver found: the service stops.
             countDownTimer.cancel();
-            this.onDestroy();
+            stopSelf();
         }
 
     }
 	
+	@Override
+	public void onDestroy() {
+		// Stopped (by BuscaMoto's cancel or after the last round): no more rounds, and the
+		// queue's threads end.
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		rq.stop();
+		super.onDestroy();
+	}
+
 	private synchronized void findMotoMaisProxima() {
 		Log.e("Volley","findMoto");
 
@@ -174,9 +185,9 @@ public class CorridaService extends Service{
 					@Override
 					public void onResponse(final JSONObject response) {
                         try {
-                            // Only "noerror" opens the next polling window. Any other value, a
-                            // missing key or a failed request ends the search with no further
-                            // rounds.
+                            // Only "noerror" opens the next polling window. Any other value or a
+                            // missing key ends the search with no further rounds; a failed request
+                            // goes on to the next round, as an answered one does.
                             if(response.getString("error").equals("noerror")){
                                 counter(number_of_find_moto + 1);
                             }
@@ -187,7 +198,7 @@ public class CorridaService extends Service{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(final VolleyError error) {
-
+						counter(number_of_find_moto + 1);
 					}
 				});
 		jsonObjReq.setTag("tag");
@@ -214,7 +225,8 @@ public class CorridaService extends Service{
 										+ response);
 
 						try {
-							if(response.getString("error").equals("noerror")){
+							// A read answered after an earlier one found the driver is ignored.
+							if(moto_nao_encontrada && response.getString("error").equals("noerror")){
 								// The flag is cleared before cancel so that callbacks already
 								// queued see it and stop.
 								moto_nao_encontrada = false;
