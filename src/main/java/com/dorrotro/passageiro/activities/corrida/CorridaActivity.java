@@ -181,6 +181,24 @@ public class CorridaActivity extends FragmentActivity
         super.onStop();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back on the ride: the position polling that onStop cancelled starts again.
+        if (attMototaxiLocation != null) {
+            attMototaxiLocation.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mGoogleApiClient.disconnect();
+        rqMessenger.stop();
+        rqLocation.stop();
+        rqCancelar.stop();
+        super.onDestroy();
+    }
+
     private static final String[] PERMISSIONS_STORAGE = {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -518,6 +536,8 @@ public class CorridaActivity extends FragmentActivity
     }
 
     private void mototaxiCancelouCorrida() {
+        // The ride is over: no more polls, so no second dialog.
+        attMototaxiLocation.cancel();
         new AlertDialog.Builder(this)
                 .setTitle("Corrida Cancelada")
                 .setMessage("Isso é constragedor... Mas o mototaxista cancelou a corrida! Nós sentimos muito, sério, nos perdoe, sabemos que imprevistos podem acontecer")

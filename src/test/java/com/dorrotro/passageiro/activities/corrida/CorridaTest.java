@@ -35,6 +35,7 @@ import java.util.Map;
 
 import stubs.StubServer;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,6 +54,9 @@ public class CorridaTest extends AppTestBase {
         GoogleMap map = ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         waitFor(() -> map.getMarkers().size() == 1);
         assertEquals(-46.6400, map.getMarkers().get(0).getPosition().longitude, 1e-9);
+        // The passenger looks at another app and comes back: the driver is still followed.
+        getInstrumentation().callActivityOnStop(a);
+        getInstrumentation().callActivityOnRestart(a);
         StubServer.moveDriver("1", -23.5550, -46.6350);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> map.getMarkers().get(0).getPosition().longitude == -46.6350);
@@ -128,6 +132,11 @@ public class CorridaTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Corrida Cancelada", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle))
                 .getText().toString());
+        // The polling stopped with the ride: later ticks show no second dialog.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         press(AlertDialog.BUTTON_POSITIVE);
         nextStarted(a, MapsActivity.class);
     }
