@@ -147,6 +147,8 @@ public class AvaliaCorrida extends Activity implements View.OnClickListener{
         toast.setGravity(Gravity.CENTER,0,0);
         toast.show();
 		startActivity(new Intent(this, MapsActivity.class));
+        // Sent once: the screen closes, so Back on the map does not bring it back.
+        finish();
 
     }
 }

@@ -193,6 +193,7 @@ public class CorridaTest extends AppTestBase {
         click(r, R.id.buttonEnviarAvaliacaoFrameLayout);
         assertEquals("Obrigado pela sua opinião Ana Souza =)", ShadowToast.getTextOfLatestToast());
         nextStarted(r, MapsActivity.class);
+        assertTrue(r.isFinishing());
         waitFor(() -> StubServer.ratings().size() == 1);
         Map<String, String> sent = StubServer.ratings().get(0);
         assertEquals("4.0", sent.get("notaMototaxi"));
