@@ -85,7 +85,7 @@ public class ConfirmaPedido extends Activity {
                 corrida.setCep(cep);
                 corrida.setNotas(notas);
                 corrida.setReferencia(referencias);
-                corrida.setUserLatiude(lat);
+                corrida.setUserLatitude(lat);
                 corrida.setUserLongitude(log);
 
             }

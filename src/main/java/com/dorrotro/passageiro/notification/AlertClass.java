@@ -86,7 +86,7 @@ public class AlertClass {
         ToastDuration = toastDuration;
     }
 
-    public boolean getTite() {
+    public boolean getTipe() {
         return tipe;
     }
 

@@ -16,7 +16,7 @@ public class Curiosidades {
     public  static  int TIME = 8000;
 
     /**
-     * This array must keep at least one entry. With zero entries, getCruriosidade asks for the
+     * This array must keep at least one entry. With zero entries, getCuriosidade asks for the
      * range [0, -1], nextInt receives 0, and the call throws. Order does not matter because every
      * index is equally likely. A duplicated string is returned twice as often as the others. The
      * comma after the last literal is legal Java and can stay.
@@ -167,7 +167,7 @@ public class Curiosidades {
      * calls, so the same string can come back twice in a row. The result is one of the literals
      * above, so it is never null while every entry is a string literal.
      */
-    public static String getCruriosidade(){
+    public static String getCuriosidade(){
         // The upper bound is length-1 because aleatoriar includes maximo. With 140 entries the
         // call is aleatoriar(0, 139), which becomes nextInt(140), so every index from 0 to 139 is
         // possible and none is out of bounds. Passing length itself would sometimes produce an

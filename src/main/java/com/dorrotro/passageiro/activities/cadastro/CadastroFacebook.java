@@ -55,7 +55,7 @@ public class CadastroFacebook extends Activity{
     private String link = "";
     private String id_social = "";
     private String image_url = "";
-    private String celuar;
+    private String celular;
 
     @Override
     public void onBackPressed() {
@@ -149,7 +149,7 @@ public class CadastroFacebook extends Activity{
         params.put("profile_url", link);
         params.put("image_url", "" +id_social);
         params.put("first_name", removerAcentos(firstName));
-        params.put("celular",celuar);
+        params.put("celular",celular);
         params.put("key", "YOUR_FACEBOOK_LOGIN_KEY");
         String token = preferences.getString("gcmtoken","null");
         params.put("token",token);
@@ -236,8 +236,8 @@ public class CadastroFacebook extends Activity{
         // adiciona o celular para cha,ada da callbak para cadastrar
         if(v.getId() == R.id.buttonCadastroCelular){
             EditText editText = (EditText) findViewById(R.id.editTextCadastreseCelularFrameLayout);
-            celuar = editText.getText().toString();
-            celuar = Mask.unmask(celuar);
+            celular = editText.getText().toString();
+            celular = Mask.unmask(celular);
             celularFL.setVisibility(View.GONE);
             facebookLoginRequest(1); // faz o request com flag 1 contando 1a tentativa
         }

@@ -169,7 +169,7 @@ public class BuscaMoto extends Activity implements View.OnClickListener {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                String str = Curiosidades.getCruriosidade();
+                String str = Curiosidades.getCuriosidade();
 
                 curiosidade.setText(str);
 

@@ -37,7 +37,7 @@ public class Corrida {
      * Both coordinates start at 0.0, which is itself a valid position, so an unset location cannot
      * be told apart from one set to 0,0.
      */
-    private double userLatiude;
+    private double userLatitude;
     private double userLongitude;
     /**
      * Server ids are kept as strings, matching how BuscaMoto receives and sends them.
@@ -65,7 +65,7 @@ public class Corrida {
     private String mototaxiAvaliacaoDaMoto;
     private String mototaxiCelular;
     private String mototaxiFotoRostoURL;
-    private String mototaxiFotoMoroURL;
+    private String mototaxiFotoMotoURL;
     /**
      * Starts at 0 and is stored apart from paymentMethod. Nothing here ties it to a particular
      * payment code.
@@ -88,12 +88,12 @@ public class Corrida {
         this.paymentExtras = paymentExtras;
     }
 
-    public double getUserLatiude() {
-        return userLatiude;
+    public double getUserLatitude() {
+        return userLatitude;
     }
 
-    public void setUserLatiude(double userLatiude) {
-        this.userLatiude = userLatiude;
+    public void setUserLatitude(double userLatitude) {
+        this.userLatitude = userLatitude;
     }
 
     public double getUserLongitude() {
@@ -296,11 +296,11 @@ public class Corrida {
         this.mototaxiFotoRostoURL = mototaxiFotoRostoURL;
     }
 
-    public String getMototaxiFotoMoroURL() {
-        return mototaxiFotoMoroURL;
+    public String getMototaxiFotoMotoURL() {
+        return mototaxiFotoMotoURL;
     }
 
-    public void setMototaxiFotoMoroURL(String mototaxiFotoMoroURL) {
-        this.mototaxiFotoMoroURL = mototaxiFotoMoroURL;
+    public void setMototaxiFotoMotoURL(String mototaxiFotoMotoURL) {
+        this.mototaxiFotoMotoURL = mototaxiFotoMotoURL;
     }
 }

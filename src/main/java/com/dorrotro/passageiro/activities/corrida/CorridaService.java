@@ -40,7 +40,7 @@ public class CorridaService extends Service{
 	/**
 	 * Per-request socket timeout for both endpoints: 150000 ms = 150 s, with no retries.
 	 */
-	public final static int BUSTA_MOTO_TIMEOUT_MS = 150000;
+	public final static int BUSCA_MOTO_TIMEOUT_MS = 150000;
 	private Corrida corrida;
 	private SharedPreferences preferences;
 	private Bundle bundle;
@@ -92,7 +92,7 @@ public class CorridaService extends Service{
 			corrida.setBairro(bundle.getString("bairro"));
 			corrida.setNotas(bundle.getString("notas"));
 			corrida.setReferencia(bundle.getString("referencia"));
-			corrida.setUserLatiude(bundle.getDouble("lat"));
+			corrida.setUserLatitude(bundle.getDouble("lat"));
 			corrida.setUserLongitude(bundle.getDouble("log"));
 			corrida.setPaymentMethod(bundle.getInt("forma de pagamento"));
 			corrida.setPaymentTroco(bundle.getInt("troco para"));
@@ -158,7 +158,7 @@ public class CorridaService extends Service{
 		String notas = corrida.getNotas();
 		int formaDePagamento = corrida.getPaymentMethod();
 		int troco = corrida.getPaymentTroco();
-		double lat = corrida.getUserLatiude();
+		double lat = corrida.getUserLatitude();
 		double log = corrida.getUserLongitude();
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -204,7 +204,7 @@ public class CorridaService extends Service{
 		jsonObjReq.setTag("tag");
 		// Zero retries, so a timed-out search POST is never sent twice.
 		jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
-				CorridaService.BUSTA_MOTO_TIMEOUT_MS,
+				CorridaService.BUSCA_MOTO_TIMEOUT_MS,
 				0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		rq.add(jsonObjReq);
@@ -274,7 +274,7 @@ public class CorridaService extends Service{
 				});
 		jsonObjReq.setTag("tag");
 		jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
-				CorridaService.BUSTA_MOTO_TIMEOUT_MS,
+				CorridaService.BUSCA_MOTO_TIMEOUT_MS,
 				0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		rq.add(jsonObjReq);
