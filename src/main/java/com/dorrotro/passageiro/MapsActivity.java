@@ -99,7 +99,7 @@ public class MapsActivity extends FragmentActivity implements
     private boolean precerenceSetMap;
     private boolean precerenceSetMototaxiOnMap;
     private CountDownTimer attMototaxiLocation;
-    private Address addresS;
+    private Address endereco;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -512,7 +512,7 @@ public class MapsActivity extends FragmentActivity implements
                                         stopLocationUpdate();
 
                                         Address address = avoidNullPointerExceptionOrNullResults(enderecos);
-                                        addresS = address;
+                                        endereco = address;
                                         // String concatenation writes a null field as the text "null".
                                         String enderecoGoogleMaps = " " + address.getThoroughfare() + ", " +
                                                 address.getFeatureName() + " - " +
@@ -596,14 +596,14 @@ public class MapsActivity extends FragmentActivity implements
                     startActivity(caminho);
                 } else {
                     // Both times come from System.currentTimeMillis in milliseconds, so 600000
-                    // is ten minutes despite the name. Example: a block stored at 1,000,000 and a
+                    // is ten minutes. Example: a block stored at 1,000,000 and a
                     // current time of 1,700,000 give 700,000 > 600,000, so the block is lifted.
                     // With no stored value the default is the current time, the difference is
                     // about zero, and the user stays blocked.
-                    long elapsedSeconds = 600000;
-                    long ta_bloqueado_ate = preferences.getLong("bloqueio_temporario", System.currentTimeMillis());
+                    long bloqueioMillis = 600000;
+                    long inicio_bloqueio = preferences.getLong("bloqueio_temporario", System.currentTimeMillis());
 
-                    if ((System.currentTimeMillis() - ta_bloqueado_ate) > elapsedSeconds) {
+                    if ((System.currentTimeMillis() - inicio_bloqueio) > bloqueioMillis) {
 
                         preferences.edit().putBoolean("is_bloqueado", false).apply();
 

@@ -143,8 +143,8 @@ public class CorridaActivity extends FragmentActivity
         String text1 = mototaxiNome + ", " + mototaxiExperiencia + " ano(s) de experiênca";
         textViewMototaxiDadosFrameLayout.setText(text1);
 
-        String test2 = mototaxiMoto + ", ano " + motoAno + ". Placa  " + mototaxiPlaca;
-        textViewMotoDadosFrameLayout.setText(test2);
+        String text2 = mototaxiMoto + ", ano " + motoAno + ". Placa  " + mototaxiPlaca;
+        textViewMotoDadosFrameLayout.setText(text2);
 
         Glide.with(this).load(urlMototaxiFoto).into(imageViewMototaxi);
 
@@ -199,7 +199,7 @@ public class CorridaActivity extends FragmentActivity
         super.onDestroy();
     }
 
-    private static final String[] PERMISSIONS_STORAGE = {
+    private static final String[] PERMISSIONS_LOCATION = {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_NETWORK_STATE
@@ -214,7 +214,7 @@ public class CorridaActivity extends FragmentActivity
 
             ActivityCompat.requestPermissions(
                     this,
-                    PERMISSIONS_STORAGE,
+                    PERMISSIONS_LOCATION,
                     REQUEST_PERMISSIONS_CODE
             );
         } else {
@@ -332,7 +332,7 @@ public class CorridaActivity extends FragmentActivity
 
             ActivityCompat.requestPermissions(
                     this,
-                    PERMISSIONS_STORAGE,
+                    PERMISSIONS_LOCATION,
                     REQUEST_PERMISSIONS_CODE
             );
         } else {
@@ -478,11 +478,11 @@ public class CorridaActivity extends FragmentActivity
             callIntent.setData(Uri.parse("tel:" + mototaxiPhone));
             startActivity(callIntent);
         } else if (txtMensageMototaxi.equals("SMS")) {
-            Intent intentt = new Intent(Intent.ACTION_VIEW);
-            intentt.setData(Uri.parse("sms:")).setType("vnd.android-dir/mms-sms");
-            intentt.putExtra("android.intent.extra.TEXT", "Me Leva App - Mensagem do Passageiro:\n");
-            intentt.putExtra("address", mototaxiPhone);
-            startActivity(intentt);
+            Intent smsIntent = new Intent(Intent.ACTION_VIEW);
+            smsIntent.setData(Uri.parse("sms:")).setType("vnd.android-dir/mms-sms");
+            smsIntent.putExtra("android.intent.extra.TEXT", "Me Leva App - Mensagem do Passageiro:\n");
+            smsIntent.putExtra("address", mototaxiPhone);
+            startActivity(smsIntent);
         } else {
             final String URL = "http://www.ride-app.example/zhfldmvhwbd/send_messenger.php";
             // Post params to be sent to the server
