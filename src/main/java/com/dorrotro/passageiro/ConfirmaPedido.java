@@ -222,33 +222,33 @@ public class ConfirmaPedido extends Activity {
 
     public void onCLiqueCreditCard(View view) {
 
-        formaDePagamentoEscolhida(1);
+        formaDePagamentoEscolhida(Corrida.PAYMENT_METHOD_CREDIT_CARD);
     }
 
     public void onCLiqueDebitCard(View view) {
 
-        formaDePagamentoEscolhida(2);
+        formaDePagamentoEscolhida(Corrida.PAYMENT_METHOD_DEBIT_CARD);
     }
 
     public void onCLiquePayPal(View view) {
 
-        formaDePagamentoEscolhida(3);
+        formaDePagamentoEscolhida(Corrida.PAYMENT_METHOD_PAYPAL);
 
     }
 
     public void onCLiqueCreditAppCredit(View view) {
 
-        formaDePagamentoEscolhida(5);
+        formaDePagamentoEscolhida(Corrida.PAYMENT_METHOD_APP);
     }
 
     public void onCLiqueCach(View view) {
 
-        formaDePagamentoEscolhida(4);
+        formaDePagamentoEscolhida(Corrida.PAYMENT_METHOD_CASH);
     }
 
     public void onCLiqueBoleto(View view) {
 
-        formaDePagamentoEscolhida(6);
+        formaDePagamentoEscolhida(Corrida.PAYMENT_METHOD_BOLETO);
     }
 
 
@@ -267,7 +267,7 @@ public class ConfirmaPedido extends Activity {
         variableFrameLayoutPayment.setVisibility(View.GONE);
         switch (formaDePagamento) {
 
-            case 1:
+            case Corrida.PAYMENT_METHOD_CREDIT_CARD:
 
                 // CREDIT CARD
                 variableFrameLayoutPayment.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class ConfirmaPedido extends Activity {
                 toast.show();
                 break;
 
-            case 2:
+            case Corrida.PAYMENT_METHOD_DEBIT_CARD:
 
                 // DEBIT CARD
                 variableFrameLayoutPayment.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class ConfirmaPedido extends Activity {
                 toast.show();
                 break;
 
-            case 3:
+            case Corrida.PAYMENT_METHOD_PAYPAL:
 
                 // PAYPAL
                 variableFrameLayoutPayment.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class ConfirmaPedido extends Activity {
                 toast.show();
                 break;
 
-            case 4:
+            case Corrida.PAYMENT_METHOD_CASH:
 
                 // Cach
                 variableFrameLayoutPayment.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class ConfirmaPedido extends Activity {
                 toast.show();
                 break;
 
-            case 5:
+            case Corrida.PAYMENT_METHOD_APP:
 
                 // Crédito
                 variableFrameLayoutPayment.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class ConfirmaPedido extends Activity {
                 toast.show();
                 break;
 
-            case 6:
+            case Corrida.PAYMENT_METHOD_BOLETO:
 
                 // boleto
                 variableFrameLayoutPayment.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class ConfirmaPedido extends Activity {
         // These keys contain spaces, and BuscaMoto must read exactly these strings.
         b.putInt("troco para", TROCO_PARA);
         // The method is always sent as 4 (cash), the only one formaDePagamentoEscolhida accepts.
-        b.putInt("forma de pagamento", 4);
+        b.putInt("forma de pagamento", Corrida.PAYMENT_METHOD_CASH);
         b.putString("notas", notas);
         // The key here is singular "referencia", while this screen receives it as "referencias".
         b.putString("referencia", referencias);
