@@ -169,9 +169,7 @@ public class BuscaMoto extends Activity implements View.OnClickListener {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                String str = Curiosidades.getCuriosidade();
-
-                curiosidade.setText(str);
+                curiosidade.setText(Curiosidades.getCuriosidade());
 
                 if(!moto_ja_acc)
                     readStatusOnServer();
@@ -290,8 +288,6 @@ public class BuscaMoto extends Activity implements View.OnClickListener {
         param.put("id_corrida",idCorrida);
         param.put("id_user",idPassageiro);
         param.put("ja_acc","false");
-
-        String token_me_leva = preferences.getString("gcmtoken", "null");
 
         param.put("key","verificarstatusdacorridafromandroid");
 

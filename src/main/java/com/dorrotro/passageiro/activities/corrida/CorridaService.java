@@ -269,7 +269,7 @@ public class CorridaService extends Service{
 					public void onErrorResponse(final VolleyError error) {
                         Log.e("Volley","CorridaService \n\tMessage: " +error.getMessage()
                                 + "\n\tCause:" + error.getCause()
-                                + "\n\tClasse:" + String.valueOf(error.getClass()));
+                                + "\n\tClasse:" + error.getClass());
                     }
 				});
 		jsonObjReq.setTag("tag");
