@@ -44,7 +44,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 3: the home map, its drawer and the ride request. */
+/** The home map, its drawer and the ride request. */
 public class MapsActivityTest extends AppTestBase {
 
     private ActivityController<MapsActivity> launch() {

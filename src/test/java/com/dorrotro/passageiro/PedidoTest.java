@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 to 9: ConfirmaEndereco, ConfirmaPedido, BuscaMoto and the CorridaService it starts. */
+/** ConfirmaEndereco, ConfirmaPedido, BuscaMoto and the CorridaService it starts. */
 public class PedidoTest extends AppTestBase {
 
     /** ConfirmaEndereco as MapsActivity starts it with the address it found. */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 to 16: the screens the drawer opens (each with the plain intent the drawer starts). */
+/** The screens the drawer opens (each with the plain intent the drawer starts). */
 public class DrawerScreensTest extends AppTestBase {
 
     private static <T extends Activity> T open(Class<T> screen) {

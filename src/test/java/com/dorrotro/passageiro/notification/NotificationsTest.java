@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 to 21: push messages, the notice screen, push registration, the wait dialog, AlertClass. */
+/** Push messages, the notice screen, push registration, the wait dialog, AlertClass. */
 public class NotificationsTest extends AppTestBase {
 
     /** Delivers a push as GCM does: the listener service started with the message's data. */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-6: manual, Facebook and Google sign-up from Login, against the server stand-in. */
+/** Manual, Facebook and Google sign-up from Login, against the server stand-in. */
 public class SignUpTest extends AppTestBase {
 
     private static final String FACEBOOK = "com.facebook.LOGIN";

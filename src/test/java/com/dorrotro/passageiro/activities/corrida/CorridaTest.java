@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 to 12: the ride under way, the cancel feedback and block, and the rating. */
+/** The ride under way, the cancel feedback and block, and the rating. */
 public class CorridaTest extends AppTestBase {
 
     private static final String CORRIDA = "https://www.rideservice.example/zhfldmvhwbd/corrida/procura_moto.php";
